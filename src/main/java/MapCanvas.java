@@ -225,8 +225,8 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
 			e.printStackTrace();
 			System.out.println("ürítés hiba");
 		}
-		// A load failure stops the loop, leaving later visible tiles null; the setTexture loop
-		// below would then throw on them.
+		// A load failure stops the loop, leaving later visible tiles without a figure; the
+		// setTexture loop below and render skip them.
 		try {			
 			for (tiled = 0; tiled < tileCount; tiled++) {
 				if (loaded[tiled] == 1 && textures[tiled] == null) {
@@ -239,7 +239,7 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
 			System.out.println("Töltés hiba");
 		}
 		for (tiled = 0; tiled < tileCount; tiled++) {
-			if (loaded[tiled] == 1) {
+			if (loaded[tiled] == 1 && figures[tiled] != null) {
 				figures[tiled].setTexture(textures[tiled]);
 			}
 		}		
@@ -272,7 +272,7 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
 					k = 0;					
 				}
 				
-				if (loaded[tile] == 1){
+				if (loaded[tile] == 1 && figures[tile] != null){
 					// Each tile is drawn by moving the camera the opposite way by its grid offset
 					// instead of moving the figure.
 					view.lookAt(new Vector3D(moveX - (k * 1660),moveY + (tile1 * 1660), moveZ), target, up);//*X, Y, Z*//
@@ -361,8 +361,10 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
 				g.drawString(debugText,0,30,0);
 				serviceRepaints();
 			}			
+		} catch (Throwable e) {e.printStackTrace();
+		} finally {
 			g3d.release(g);
-		} catch (Throwable e) {e.printStackTrace(); }
+		}
 		this.flushGraphics();		
 	}
 
@@ -390,6 +392,8 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
         return sb.toString();
         } catch (Exception e) {
             System.out.println("Elcseszted a konfig fájlt");
+        } finally {
+            try { if (is != null) is.close(); } catch (Exception e) {}
         }
         return "0";	
 	}	

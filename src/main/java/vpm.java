@@ -10,6 +10,7 @@ public class vpm extends MIDlet implements Runnable {
 	private Display display;
 	private boolean started = false;
 	private boolean paused = false;
+	private boolean destroyed = false;
 	private Thread worker;
 	
 	public vpm() {
@@ -30,6 +31,7 @@ public class vpm extends MIDlet implements Runnable {
 	}
 
 	public final void destroyApp(boolean unconditional) {
+		this.destroyed = true;
 		this.canvas.releaseTiles();
 		this.notifyDestroyed();
 	}
@@ -39,7 +41,7 @@ public class vpm extends MIDlet implements Runnable {
 	 * the 10 ms sleep yields to the system.
 	 */
 	public final void run() {
-		while (true) {
+		while (!this.destroyed) {
 			
 			// paused is never set true in this class, so every step always runs.
 			if (!this.paused) {
