@@ -262,20 +262,19 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
 		view.setIdentity();
 	 try {
 			g3d.bind(g);
-			int k = -1, tile1 = 0;
-			// k is the column and tile1 the row of tile, matching the row-major index used when
-			// loading.
+			int column = -1, row = 0;
+			// The row-major index matches the one used when loading.
 			for (int tile = 0; tile < tileCount; tile++) {
-				k++;				
-				if (k >= gridSize){
-					tile1++;
-					k = 0;					
+				column++;				
+				if (column >= gridSize){
+					row++;
+					column = 0;					
 				}
 				
 				if (loaded[tile] == 1 && figures[tile] != null){
 					// Each tile is drawn by moving the camera the opposite way by its grid offset
 					// instead of moving the figure.
-					view.lookAt(new Vector3D(moveX - (k * 1660),moveY + (tile1 * 1660), moveZ), target, up);//*X, Y, Z*//
+					view.lookAt(new Vector3D(moveX - (column * 1660),moveY + (row * 1660), moveZ), target, up);//*X, Y, Z*//
 					combined.mul(view, rotZ);
 					figureLayout.setAffineTrans(combined);
 					g3d.renderFigure(figures[tile], 0, 0, figureLayout, effect);
