@@ -92,7 +92,6 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
 
 	MapCanvas(vpm app) {
 		super(false);
-				new Vector3D(0, 0, 250);//nem használt objektum
 				target = new Vector3D(0, 0, -4096);
 				up = new Vector3D(0, 4096, 0);
 				perspective = 512;
@@ -355,7 +354,7 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
 				g.drawString(fps.getFpsText(),0,0,0);
 				g.setColor(0xFE2635);
 				g.drawString("Movex Movey Movez",0,15,0);
-				debugText = "" +"" + moveX
+				debugText = "" + moveX
 				+ "  " + moveY + "   " + moveZ;
 				g.drawString(debugText,0,30,0);
 				serviceRepaints();
