@@ -195,9 +195,9 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
 	 * newly visible ones, so memory holds only nearby tiles.
 	 */
 	final synchronized void reloadTiles() {
-		int tiled = 0;
-		for (tiled = 0; tiled < tileCount; tiled++)
-			loaded[tiled]=0;
+		int tile = 0;
+		for (tile = 0; tile < tileCount; tile++)
+			loaded[tile]=0;
 		for(int i=0; i<gridSize; i++){
 			// Row i is visible while moveY lies in an interval shifted by about 1630-1660 per row,
 			// matching the 1660 tile spacing used in render.
@@ -210,14 +210,14 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
 			}
 		}
 		try {			
-			for (tiled = 0; tiled < tileCount; tiled++) {
-				if (loaded[tiled] == 0 && textures[tiled] != null) {
-					textures[tiled].dispose();
-					textures[tiled] = null;
+			for (tile = 0; tile < tileCount; tile++) {
+				if (loaded[tile] == 0 && textures[tile] != null) {
+					textures[tile].dispose();
+					textures[tile] = null;
 					// Assumes a figure exists whenever its texture does, since both are set and
 					// cleared together.
-					figures[tiled].dispose();
-					figures[tiled] = null;
+					figures[tile].dispose();
+					figures[tile] = null;
 				}
 			}
 		} catch (Exception e) {
@@ -227,19 +227,19 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
 		// A load failure stops the loop, leaving later visible tiles without a figure; the
 		// setTexture loop below and render skip them.
 		try {			
-			for (tiled = 0; tiled < tileCount; tiled++) {
-				if (loaded[tiled] == 1 && textures[tiled] == null) {
-					textures[tiled] = loadTexture("/kep/"+ tileNames[tiled],true);
-					figures[tiled]=loadFigure("/tile");
+			for (tile = 0; tile < tileCount; tile++) {
+				if (loaded[tile] == 1 && textures[tile] == null) {
+					textures[tile] = loadTexture("/kep/"+ tileNames[tile],true);
+					figures[tile]=loadFigure("/tile");
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Töltés hiba");
 		}
-		for (tiled = 0; tiled < tileCount; tiled++) {
-			if (loaded[tiled] == 1 && figures[tiled] != null) {
-				figures[tiled].setTexture(textures[tiled]);
+		for (tile = 0; tile < tileCount; tile++) {
+			if (loaded[tile] == 1 && figures[tile] != null) {
+				figures[tile].setTexture(textures[tile]);
 			}
 		}		
 	}
@@ -399,14 +399,14 @@ public final class MapCanvas extends GameCanvas implements CommandListener{
 	// Textúra & Figura megsemmisítése
 	//***Ürítés**//
 	final void releaseTiles() {
-		for (int tiled = 0; tiled < tileCount; tiled++) {
-			if (figures[tiled] != null) {
-				figures[tiled].dispose();
-				figures[tiled] = null;
+		for (int tile = 0; tile < tileCount; tile++) {
+			if (figures[tile] != null) {
+				figures[tile].dispose();
+				figures[tile] = null;
 			}
-			if (textures[tiled] != null) {
-				textures[tiled].dispose();
-				textures[tiled] = null;
+			if (textures[tile] != null) {
+				textures[tile].dispose();
+				textures[tile] = null;
 			}
 		}
 	}
