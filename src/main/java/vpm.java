@@ -10,7 +10,7 @@ public class vpm extends MIDlet implements Runnable {
 	private Display display;
 	private boolean started = false;
 	private boolean paused = false;
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 	private Thread worker;
 	
 	public vpm() {
